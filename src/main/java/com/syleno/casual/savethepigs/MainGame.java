@@ -929,10 +929,12 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 					}
 				});
 				dialog.show();
-				// The progress dialog appears only for a non-zero score; onScoreSubmit closes it
-				// on status 1 or 2.
-				if (score != 0)
-				showDialog(DIALOG_ID);
+				// The progress dialog appears only for a non-zero score; the score handed in here
+				// answers later through onScoreSubmit, which closes it on status 1 or 2.
+				if (score != 0) {
+					showDialog(DIALOG_ID);
+					ScoreloopManagerSingleton.get().submitScore(score);
+				}
 			}
 		}
 
