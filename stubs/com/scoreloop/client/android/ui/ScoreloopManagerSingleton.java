@@ -27,15 +27,15 @@ public final class ScoreloopManagerSingleton {
 		m_observer = observer;
 	}
 
-	/** Holds the score; the observer hears later, on the main thread: 1 if it is the best held, else 2. */
+	/** Holds the score; the observer registered when the answer comes hears it on the main thread: 1 if it is the best held, else 2. */
 	public synchronized void submitScore(int score) {
 		final int status = m_scores.isEmpty() || score >= Collections.max(m_scores) ? 1 : 2;
 		m_scores.add(score);
 		m_lastScore = score;
-		final OnScoreSubmitObserver observer = m_observer;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				OnScoreSubmitObserver observer = m_observer;
 				if (observer != null) {
 					observer.onScoreSubmit(status, null);
 				}

@@ -827,6 +827,11 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 	protected void onDestroy() { 
 		super.onDestroy();
         m_mpBackground.stop();
+        m_mpBackground.release();
+        m_spWrong.release();
+        m_spCorrect.release();
+        m_spGameOver.release();
+        ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(null);
 	}
 	
 	@Override
@@ -930,7 +935,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 				});
 				dialog.show();
 				// The progress dialog appears only for a non-zero score; the score handed in here
-				// answers later through onScoreSubmit, which closes it on status 1 or 2.
+				// answers later through onScoreSubmit, which closes it on any status.
 				if (score != 0) {
 					showDialog(DIALOG_ID);
 					ScoreloopManagerSingleton.get().submitScore(score);
@@ -1001,6 +1006,9 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 		case 2:
 			dismissDialog(DIALOG_ID);
 			startActivity (new Intent (this,ShowResultOverlayActivity.class));
+			break;
+		default:
+			dismissDialog(DIALOG_ID);
 			break;
 		}
 		

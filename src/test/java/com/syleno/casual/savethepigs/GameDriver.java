@@ -75,12 +75,17 @@ final class GameDriver {
 
 	/** Puts a walking pig just before the oven and draws frames until it is in, then runs the game-over tasks. */
 	static void endGame(MainGame game) {
+		endGame(game, 3);
+	}
+
+	/** Ends the game and lets its tasks hand on the given number of times. */
+	static void endGame(MainGame game, int hops) {
 		SpritePigs pig = newPig(game, 1);
 		pig.x = game.gView.getWidth() - 60;
 		for (int i = 0; i < 30 && game.gView.execute; i++) {
 			frame(game);
 		}
-		for (int hop = 0; hop < 3; hop++) {
+		for (int hop = 0; hop < hops; hop++) {
 			executor.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -14,11 +14,16 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
+import com.scoreloop.client.android.ui.OnScoreSubmitObserver;
 import com.scoreloop.client.android.ui.PostScoreOverlayActivity;
+import com.scoreloop.client.android.ui.ScoreloopManagerSingleton;
 import com.scoreloop.client.android.ui.ShowResultOverlayActivity;
 
 import org.junit.Test;
@@ -68,6 +73,23 @@ public class GameOverTest {
 		assertEquals("1000000", ((TextView) gameOverDialog().findViewById(R.id.txtScore)).getText().toString());
 		assertFalse(progressDialog().isShowing());
 		assertEquals(PostScoreOverlayActivity.class.getName(), startedBy(game));
+	}
+
+	@Test
+	public void failedSubmissionClosesProgress() {
+		final MainGame game = GameDriver.start();
+		game.score = 200;
+		endGame(game, 1);
+		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(new OnScoreSubmitObserver() {
+			@Override
+			public void onScoreSubmit(int status, Exception error) {
+				game.onScoreSubmit(3, new IOException("network down"));
+			}
+		});
+		GameDriver.executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progressDialog().isShowing());
+		assertTrue(gameOverDialog().isShowing());
 	}
 
 	@Test
