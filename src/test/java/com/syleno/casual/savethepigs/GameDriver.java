@@ -85,10 +85,15 @@ final class GameDriver {
 		for (int i = 0; i < 30 && game.gView.execute; i++) {
 			frame(game);
 		}
-		for (int hop = 0; hop < hops; hop++) {
-			executor.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < hops; i++) {
+			hop();
 		}
+	}
+
+	/** Runs the queued background tasks, then what they handed to the main thread. */
+	static void hop() {
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A new pig of the given kind (1-5), brought as the loop brings one. */

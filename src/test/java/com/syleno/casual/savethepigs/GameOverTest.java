@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -86,8 +85,7 @@ public class GameOverTest {
 				game.onScoreSubmit(3, new IOException("network down"));
 			}
 		});
-		GameDriver.executor.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		GameDriver.hop();
 		assertFalse(progressDialog().isShowing());
 		assertTrue(gameOverDialog().isShowing());
 	}
