@@ -170,8 +170,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 					// m_pause becomes true only if Send is chosen, so Close does not leave it set
 					// from an earlier use.
 					m_pause 	= false;
-					// 4 is View.INVISIBLE; 0 (used below) is View.VISIBLE.
-					gView.setVisibility(4);
+					gView.setVisibility(View.INVISIBLE);
 					gView.pauseGame();
 					m_mpBackground.setLooping(false);
 					m_mpBackground.pause();
@@ -195,7 +194,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) { 
-							gView.setVisibility(0);
+							gView.setVisibility(View.VISIBLE);
 							gView.resumeOnPause();
 							m_mpBackground.start();
 							m_mpBackground.setLooping(true);
@@ -759,7 +758,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 		if ( m_pauseClick) {
 			m_pauseClick = false;
 			// Pause
-			gView.setVisibility(4);
+			gView.setVisibility(View.INVISIBLE);
 			gView.pauseGame();
 			m_mpBackground.setLooping(false);
 			m_mpBackground.pause();
@@ -773,7 +772,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 				
 				@Override
 				public void onClick(View v) {
-					gView.setVisibility(0);
+					gView.setVisibility(View.VISIBLE);
 					gView.resumeOnPause();
 					m_mpBackground.start();
 					m_mpBackground.setLooping(true);
@@ -858,7 +857,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
     	if (m_gameOver) {
 
     	} else {
-        	gView.setVisibility(0);
+        	gView.setVisibility(View.VISIBLE);
         	m_dialogPause.dismiss();
     		this.setVolumeControlStream(AudioManager.STREAM_MUSIC); 
     		m_mpBackground.start();
