@@ -289,16 +289,16 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 					mMenu = new MainMenu();
 					mGame = new MainGame();
 					m_paint	= new Paint();
-					m_widthView = (int) getWidth();
-					m_heightView = (int) getHeight();
+					m_widthView = getWidth();
+					m_heightView = getHeight();
 					m_adScale = getResources().getDisplayMetrics().density;
-					m_abovedp 	=	(float) (130 *	m_adScale + 0.5f);
-					m_tirtdp	= 	(float) (30 *	m_adScale + 0.5f);
-					m_fortdp	= (float) (40 *	m_adScale + 0.5f);
-					m_hundp		=	(float) (110 *	m_adScale + 0.5f);
-					m_fireheightdp 	=	(float) (70 * m_adScale + 0.5f);
-					m_firewidthdp	=	(float) (80 * m_adScale + 0.5f);
-					m_scoreDP	=	(float) (30 * m_adScale + 0.5f); 
+					m_abovedp 	=	(130 *	m_adScale + 0.5f);
+					m_tirtdp	= 	(30 *	m_adScale + 0.5f);
+					m_fortdp	= (40 *	m_adScale + 0.5f);
+					m_hundp		=	(110 *	m_adScale + 0.5f);
+					m_fireheightdp 	=	(70 * m_adScale + 0.5f);
+					m_firewidthdp	=	(80 * m_adScale + 0.5f);
+					m_scoreDP	=	(30 * m_adScale + 0.5f); 
 					initCratesLoc ();
 					resume (); 
 				}
@@ -445,9 +445,9 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 
 		
 		public void updateCrates(){
-			if (score >= (int) 30)
+			if (score >= 30)
 				m_addCrates = 4;
-			if (score >= (int) 50)
+			if (score >= 50)
 				m_addCrates = 5;
 			// Shuffles in place through the subList view, so only the first 3, 4 or 5 entries of
 			// m_crateRand swap places. The count only ever grows, at scores 30 and 50, matching
@@ -479,11 +479,11 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 			canvas.drawBitmap(m_bCrates.bmpCrate, cX2, m_cY1,null);	
 			m_bCrates = m_crateRand.get(2);
 			canvas.drawBitmap(m_bCrates.bmpCrate, cX3, m_cY1,null);
-			if (score >= (int) 30) {
+			if (score >= 30) {
 				m_bCrates = m_crateRand.get(3);
 				canvas.drawBitmap(m_bCrates.bmpCrate, cX4, m_cY2,null);
 			}
-			if (score >= (int) 50) {
+			if (score >= 50) {
 				m_bCrates = m_crateRand.get(4);
 				canvas.drawBitmap(m_bCrates.bmpCrate, cX5, m_cY2,null);
 			}
@@ -538,8 +538,8 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
         		}
         		// Crates are sized to 130x70 dp; bmpCrate1 at that size defines every crate hit
         		// box and position.
-        		m_cratesHdp = (float) (70 *	m_adScale + 0.5f);
-        		m_cratesWdp = (float) (130 *	m_adScale + 0.5f);
+        		m_cratesHdp = (70 *	m_adScale + 0.5f);
+        		m_cratesWdp = (130 *	m_adScale + 0.5f);
         		int cratesW = (int) m_cratesWdp;
         		int cratesH = (int) m_cratesHdp;
                 bmpCrate1 =  BitmapFactory.decodeResource(getResources(), R.drawable.crates_1);
@@ -595,13 +595,13 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 					    	if (isCollitionCrate3 (m_touchX, m_touchY)) {
 							m_cMove_flag = 3;
 					}
-					    	if ((score >= (int) 30 ) && (isCollitionCrate4(m_touchX, m_touchY))) {
+					    	if ((score >= 30 ) && (isCollitionCrate4(m_touchX, m_touchY))) {
 					    		m_cMove_flag = 4;
 					    		// Snaps the held pig above the upper row by a third of the crate
 					    		// width, e.g. a 260 px crate puts it 86 px above m_cY2.
 					    		m_sprite.y = m_cY2 - ((bmpCrate1.getWidth()) /3);
 					    	}
-					    	if (score >= (int)50 && (isCollitionCrate5(m_touchX, m_touchY))) {
+					    	if (score >= 50 && (isCollitionCrate5(m_touchX, m_touchY))) {
 					    		m_cMove_flag = 5;
 					    		m_sprite.y= m_cY2 - ((bmpCrate1.getWidth()) /3);
 					    	}
