@@ -883,8 +883,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result =  1;
-			return result;
+			return 1;
 		}
 
 		@Override protected void onPostExecute(final Integer result) {
@@ -951,10 +950,8 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 
 		@Override
 		protected Integer doInBackground(Integer... params) { 
-			int result = 0;
-
 			ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(MainGame.this);
-			return result;
+			return 0;
 		}
 
 		@Override protected void onPostExecute(final Integer result) {
