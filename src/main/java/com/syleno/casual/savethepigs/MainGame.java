@@ -977,7 +977,7 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog m_dialog = null;
+		Dialog dialog = null;
 
 		switch (id) {
 			case DIALOG_ID: 
@@ -985,10 +985,10 @@ public class MainGame extends Activity implements OnClickListener, OnScoreSubmit
 				m_prgDialog.setMessage("Loading Scores,Please wait...");
 				m_prgDialog.setIndeterminate(true);
 				m_prgDialog.setCancelable(false);
-				m_dialog = m_prgDialog;
+				dialog = m_prgDialog;
 				break;
 		}
-		return m_dialog;
+		return dialog;
 	}
 
 	@Override
